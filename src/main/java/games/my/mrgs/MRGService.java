@@ -1,0 +1,25 @@
+package games.my.mrgs;
+
+import android.content.Context;
+
+import games.my.mrgs.internal.MRGServiceImpl;
+
+/**
+ * The SDK's service: its app context and its state.
+ */
+public abstract class MRGService {
+    public static Context getAppContext() {
+        return MRGServiceImpl.getAppContextImpl();
+    }
+
+    public static MRGService getInstance() {
+        return MRGServiceImpl.getInstance();
+    }
+
+    public abstract boolean isInitialized();
+
+    /**
+     * True while an activity of the app is started.
+     */
+    public abstract boolean isAppActive();
+}

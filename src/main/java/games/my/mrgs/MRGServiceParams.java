@@ -1,0 +1,7 @@
+package games.my.mrgs;
+
+/**
+ * The parameters of the SDK's start, handed to each module.
+ */
+public class MRGServiceParams {
+}
