@@ -8,8 +8,10 @@ import games.my.mrgs.internal.MRGServiceImpl;
  * The SDK's service: its app context and its state.
  */
 public abstract class MRGService {
+    protected static volatile Context appContext;
+
     public static Context getAppContext() {
-        return MRGServiceImpl.getAppContextImpl();
+        return appContext;
     }
 
     public static MRGService getInstance() {

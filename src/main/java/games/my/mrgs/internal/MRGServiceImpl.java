@@ -6,7 +6,6 @@ import android.content.Context;
 import android.os.Bundle;
 
 import java.util.Collections;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import games.my.mrgs.MRGSLog;
 import games.my.mrgs.MRGService;
@@ -14,9 +13,8 @@ import games.my.mrgs.MRGServiceParams;
 
 public final class MRGServiceImpl extends MRGService {
     private static final MRGServiceImpl INSTANCE = new MRGServiceImpl();
-    private static volatile Context appContext;
 
-    private final AtomicInteger startedActivities = new AtomicInteger();
+    private volatile ActivityCounter activityCounter;
     private volatile boolean initialized;
 
     private MRGServiceImpl() {
@@ -24,10 +22,6 @@ public final class MRGServiceImpl extends MRGService {
 
     public static MRGServiceImpl getInstance() {
         return INSTANCE;
-    }
-
-    public static Context getAppContextImpl() {
-        return appContext;
     }
 
     public static void setAppContext(Context context) {
@@ -40,7 +34,8 @@ public final class MRGServiceImpl extends MRGService {
      */
     public static void start(Context context, MRGServiceParams params) {
         setAppContext(context);
-        ((Application) appContext).registerActivityLifecycleCallbacks(INSTANCE.new ActivityCounter());
+        INSTANCE.activityCounter = new ActivityCounter();
+        ((Application) appContext).registerActivityLifecycleCallbacks(INSTANCE.activityCounter);
         INSTANCE.initialized = true;
         for (MRGSModules entry : MRGSModules.values()) {
             MRGSModule module;
@@ -64,18 +59,24 @@ public final class MRGServiceImpl extends MRGService {
 
     @Override
     public boolean isAppActive() {
-        return startedActivities.get() > 0;
+        ActivityCounter counter = activityCounter;
+        return counter != null && counter.started > 0;
     }
 
-    private final class ActivityCounter implements Application.ActivityLifecycleCallbacks {
+    /**
+     * Counts the app's started activities; the callbacks come on the main thread.
+     */
+    private static final class ActivityCounter implements Application.ActivityLifecycleCallbacks {
+        private volatile int started;
+
         @Override
         public void onActivityStarted(Activity activity) {
-            startedActivities.incrementAndGet();
+            started++;
         }
 
         @Override
         public void onActivityStopped(Activity activity) {
-            startedActivities.decrementAndGet();
+            started--;
         }
 
         @Override

@@ -16,9 +16,7 @@ public final class MRGSIntegrationCheck {
     public static <T extends DiagnosticInfo> T getDiagnosticInfo(Class<T> clazz) {
         return clazz.cast(infos.computeIfAbsent(clazz, key -> {
             try {
-                java.lang.reflect.Constructor<T> constructor = clazz.getDeclaredConstructor();
-                constructor.setAccessible(true);
-                return constructor.newInstance();
+                return clazz.getDeclaredConstructor().newInstance();
             } catch (ReflectiveOperationException e) {
                 throw new IllegalArgumentException("Couldn't create " + clazz.getName(), e);
             }

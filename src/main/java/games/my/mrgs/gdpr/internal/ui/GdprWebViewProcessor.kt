@@ -1,7 +1,6 @@
 package games.my.mrgs.gdpr.internal.ui
 
 import android.net.Uri
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
@@ -18,21 +17,17 @@ internal class GdprWebViewProcessor(private val presenter: Contract.Presenter) :
         presenter.onPageFinished()
     }
 
-    override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
-        return onLink(request.url)
-    }
-
-    @Deprecated("Before API 24 only this one is called")
+    /**
+     * The WebResourceRequest form hands its URL on to this one.
+     */
+    @Deprecated("Deprecated in Java")
     override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-        return onLink(Uri.parse(url))
-    }
-
-    private fun onLink(uri: Uri): Boolean {
+        val uri = Uri.parse(url)
         if (uri.scheme == SUBMIT_SCHEME && uri.host == SUBMIT_HOST) {
             presenter.onAgreementAccepted(true, uri.getQueryParameter("advertising").toBoolean())
             return true
         }
-        return presenter.onOpenExternalLink(uri.toString())
+        return presenter.onOpenExternalLink(url)
     }
 
     private companion object {
