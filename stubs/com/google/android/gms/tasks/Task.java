@@ -1,34 +1,66 @@
 package com.google.android.gms.tasks;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Stand-in for Google Play services' Task, which isn't served as a plain jar: a task that is
- * done when it is made, with a result or an exception. Listeners run at once, on the caller's
- * thread.
+ * Stand-in for Google Play services' Task, which isn't served as a plain jar: a task with a result
+ * or an exception, given when it is made or later through a TaskCompletionSource. Listeners run
+ * at once on the caller's thread when it is done, else on the thread that completes it.
  */
 public final class Task<T> {
-    private final T result;
-    private final Exception exception;
+    private final List<Runnable> waiting = new ArrayList<>();
+    private boolean complete;
+    private T result;
+    private Exception exception;
 
-    private Task(T result, Exception exception) {
-        this.result = result;
-        this.exception = exception;
+    Task() {
     }
 
     public static <T> Task<T> forResult(T result) {
-        return new Task<>(result, null);
+        Task<T> task = new Task<>();
+        task.complete(result, null);
+        return task;
     }
 
     public static <T> Task<T> forException(Exception exception) {
-        return new Task<>(null, exception);
+        Task<T> task = new Task<>();
+        task.complete(null, exception);
+        return task;
+    }
+
+    void complete(T result, Exception exception) {
+        List<Runnable> listeners;
+        synchronized (this) {
+            this.result = result;
+            this.exception = exception;
+            complete = true;
+            listeners = new ArrayList<>(waiting);
+            waiting.clear();
+        }
+        for (Runnable listener : listeners) listener.run();
     }
 
     public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
-        if (exception == null) listener.onSuccess(result);
-        return this;
+        return whenComplete(() -> {
+            if (exception == null) listener.onSuccess(result);
+        });
     }
 
     public Task<T> addOnFailureListener(OnFailureListener listener) {
-        if (exception != null) listener.onFailure(exception);
+        return whenComplete(() -> {
+            if (exception != null) listener.onFailure(exception);
+        });
+    }
+
+    private Task<T> whenComplete(Runnable listener) {
+        synchronized (this) {
+            if (!complete) {
+                waiting.add(listener);
+                return this;
+            }
+        }
+        listener.run();
         return this;
     }
 }

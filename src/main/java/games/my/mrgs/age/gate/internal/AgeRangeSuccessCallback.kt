@@ -14,7 +14,7 @@ internal class AgeRangeSuccessCallback(
 
     /**
      * The response is built first but delivered only while the calling scope is still active;
-     * otherwise it is dropped.
+     * otherwise it is dropped, as the cancelled continuation has already resumed.
      */
     override fun invoke(result: AgeSignalsResult) {
         val response = AgeRangeResponse(AgeSignalsResultBuilder(result))

@@ -8,13 +8,14 @@ import com.google.android.play.agesignals.AgeSignalsRequest
 import games.my.mrgs.MRGSPlatform
 import games.my.mrgs.age.gate.MRGSAgeRangeResponse
 import kotlin.coroutines.resumeWithException
-import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 internal class GoogleAgeGate : BaseAgeGate() {
+    @Volatile
     private var agerSignalManger: AgeSignalsManager? = null
 
     override val name: String = "MRGSGoogleAgeGate"
@@ -33,8 +34,8 @@ internal class GoogleAgeGate : BaseAgeGate() {
 
     override suspend fun requestAgeRange(context: Context): MRGSAgeRangeResponse = withContext(Dispatchers.IO) {
         // The task callbacks below bridge into this continuation, which must be resumed exactly
-        // once.
-        suspendCoroutine { continuation ->
+        // once; cancelling the caller resumes it at once, and a later answer is dropped.
+        suspendCancellableCoroutine { continuation ->
             try {
                 getAgeManager(context)
                     .checkAgeSignals(AgeSignalsRequest.builder().build())

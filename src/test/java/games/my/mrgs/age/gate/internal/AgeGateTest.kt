@@ -16,7 +16,12 @@ import games.my.mrgs.age.gate.MRGSAgeRangeLegalStatus
 import games.my.mrgs.age.gate.internal.exceptions.AgeRangeApiException
 import games.my.mrgs.age.gate.internal.exceptions.ApiException
 import java.util.Date
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
@@ -84,6 +89,18 @@ class AgeGateTest {
         AgeSignalsManager.setNextAgeSignalsException(IllegalStateException("Play Store unavailable"))
         val error = assertThrows(IllegalStateException::class.java) { runBlocking { GoogleAgeGate().requestAgeRange(context) } }
         assertEquals("Play Store unavailable", error.message)
+    }
+
+    @Test
+    fun googlePlayRequestEndsWhenCallerIsCancelledFirst() {
+        val answer = AgeSignalsManager.answerNextAgeSignalsLater()
+        runBlocking {
+            val request = CoroutineScope(Dispatchers.Default).launch { GoogleAgeGate().requestAgeRange(context) }
+            delay(300)
+            request.cancel()
+            answer.setResult(AgeSignalsResult(AgeSignalsVerificationStatus.VERIFIED, 18))
+            withTimeout(5_000) { request.join() }
+        }
     }
 
     @Test
