@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 internal class GoogleAgeGate : BaseAgeGate() {
     @Volatile
-    private var agerSignalManger: AgeSignalsManager? = null
+    private var ageSignalsManager: AgeSignalsManager? = null
 
     override val name: String = "MRGSGoogleAgeGate"
     override val domain: String = "com.google"
@@ -27,8 +27,8 @@ internal class GoogleAgeGate : BaseAgeGate() {
      * stops two racing threads from each creating one.
      */
     fun getAgeManager(context: Context): AgeSignalsManager {
-        return agerSignalManger ?: synchronized(this) {
-            agerSignalManger ?: AgeSignalsManagerFactory.create(context).also { agerSignalManger = it }
+        return ageSignalsManager ?: synchronized(this) {
+            ageSignalsManager ?: AgeSignalsManagerFactory.create(context).also { ageSignalsManager = it }
         }
     }
 

@@ -38,7 +38,7 @@ import org.json.JSONObject
 
 @SuppressLint("Range")
 @RestrictTo(RestrictTo.Scope.LIBRARY)
-internal suspend fun queryAgeRageOrException(
+internal suspend fun queryAgeRangeOrException(
     context: Context,
     platform: MRGSPlatform,
     params: Uri.Builder.() -> Unit

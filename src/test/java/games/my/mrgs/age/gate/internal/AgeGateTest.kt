@@ -37,7 +37,7 @@ import org.robolectric.Shadows.shadowOf
 class AgeGateTest {
     private val context = RuntimeEnvironment.getApplication()
 
-    /** A store app on the device: answers the Galaxy Store's call and the J3 query. */
+    /** A store app on the device: answers the Galaxy Store's call and the provider query. */
     class StoreProvider : ContentProvider() {
         override fun onCreate() = true
         override fun call(method: String, arg: String?, extras: Bundle?) = bundle.takeIf { method == "getAgeSignalResult" }
@@ -59,7 +59,7 @@ class AgeGateTest {
         StoreProvider.row = arrayOf(*row)
         Robolectric.setupContentProvider(StoreProvider::class.java, "test.age.provider")
         return runBlocking {
-            queryAgeRageOrException(context, platform) { scheme("content"); authority("test.age.provider") }
+            queryAgeRangeOrException(context, platform) { scheme("content"); authority("test.age.provider") }
         }
     }
 
