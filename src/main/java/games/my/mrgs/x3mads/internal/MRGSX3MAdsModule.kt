@@ -10,7 +10,7 @@ import games.my.mrgs.internal.utils.getDiagnosticInfo
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 internal class MRGSX3MAdsModule: MRGSModule {
 
-    override fun getBuild(): String = 11422.toString()
+    override fun getBuild(): String = "11422"
 
     override fun getName(): String = MRGSModules.X3MADS.moduleName
 
@@ -20,7 +20,7 @@ internal class MRGSX3MAdsModule: MRGSModule {
      * Joins the version and the build with a colon, e.g. "6.27.0:11422"; keep it in step with
      * getVersion and getBuild.
      */
-    override fun getVersionString(): String = "6.27.0:${11422}"
+    override fun getVersionString(): String = "6.27.0:11422"
 
     override fun init(service: MRGService, params: MRGServiceParams, extras: Map<*, *>, metadata: Map<*, *>): Boolean
     {

@@ -94,12 +94,12 @@ class X3MAdsEventListener {
      */
     private fun resolveMediationName(mediation: String): String
     {
-        val remoteConfig = MRGSRemoteConfig.getInstance().latestConfig?.x3MAdsConfig?.mediationMapping?.optString(mediation)
-        if (!remoteConfig.isNullOrEmpty())
+        val remoteName = MRGSRemoteConfig.getInstance().latestConfig?.x3MAdsConfig?.mediationMapping?.optString(mediation)
+        if (!remoteName.isNullOrEmpty())
         {
-            return remoteConfig
+            return remoteName
         }
-        val temp = networkNameMap[mediation]
-        return if (temp.isNullOrEmpty()) mediation else temp
+        val localName = networkNameMap[mediation]
+        return if (localName.isNullOrEmpty()) mediation else localName
     }
 }
