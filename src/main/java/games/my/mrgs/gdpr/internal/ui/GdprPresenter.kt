@@ -80,16 +80,16 @@ internal class GdprPresenter(
     override fun onOpenExternalLink(link: String): Boolean {
         Log.d("MRGSGDPR", "MRGSGDPRDialog - Opening external URL - $link")
         // Always returns true; with no attached view the link is dropped.
-        val v = view?.activity ?: return true
+        val activity = view?.activity ?: return true
 
         if (showOptions.isExternalLinksInWebViewAllowed) {
-            MRGSWebViewActivity.start(v, "GDPR", link)
+            MRGSWebViewActivity.start(activity, "GDPR", link)
         } else {
             Intent(Intent.ACTION_VIEW, Uri.parse(link)).let { intent ->
-                if (intent.resolveActivity(v.packageManager) == null) {
-                    MRGSWebViewActivity.start(v, "GDPR", link)
+                if (intent.resolveActivity(activity.packageManager) == null) {
+                    MRGSWebViewActivity.start(activity, "GDPR", link)
                 } else {
-                    v.startActivity(intent)
+                    activity.startActivity(intent)
                 }
             }
         }
